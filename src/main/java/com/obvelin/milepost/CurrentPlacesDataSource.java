@@ -96,13 +96,13 @@ public class CurrentPlacesDataSource {
 
     /**
      * Column order matches the SELECT in getCurrentPlaceData: name, longitude, latitude.
-     * Coordinates are read with getInt, so any fractional part is dropped.
+     * Coordinates are read with getDouble, so their fractions stay.
      */
     private Place cursorToPlace(Cursor cursor) {
         Place place = new Place();
         place.setName(cursor.getString(0));
-        place.setLongitude(cursor.getInt(1));
-        place.setLatitude(cursor.getInt(2));
+        place.setLongitude(cursor.getDouble(1));
+        place.setLatitude(cursor.getDouble(2));
         return place;
     }
 

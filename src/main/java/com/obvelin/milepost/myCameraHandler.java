@@ -313,10 +313,11 @@ public class myCameraHandler {
     /**
      * Builds an EXIF rational like "37/1,46/1,2930000/100000" from 37:46:29.3. The seconds are
      * parsed with the default locale, so a comma decimal separator also works. If parsing fails,
-     * only degrees and minutes are returned.
+     * only degrees and minutes are returned. EXIF rationals carry no sign, so the value's size is
+     * written and the hemisphere goes in the ref tag.
      */
     private static String convertLocationValueToExifFormatWithWorkaround(double value){
-        final String[] parseValue = Location.convert(value,Location.FORMAT_SECONDS).split(":");
+        final String[] parseValue = Location.convert(Math.abs(value),Location.FORMAT_SECONDS).split(":");
         final  NumberFormat nf = NumberFormat.getInstance(Locale.getDefault());
         final String valueCurrent =
                 parseValue[0] + "/1,"

@@ -1,0 +1,39 @@
+package fr.arnaudguyon.smartgl.opengl;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for SmartGL's renderer, with no GL: it draws its render passes' sprites on a
+ * Canvas, for the view and for a screenshot of the view's size.
+ */
+public class OpenGLRenderer {
+
+    private final List<RenderPassSprite> renderPasses = new ArrayList<>();
+    int width;
+    int height;
+
+    public void addRenderPass(RenderPassSprite renderPass) {
+        renderPasses.add(renderPass);
+    }
+
+    /** Hands over a bitmap of what the view shows, at the view's size. */
+    public void takeScreenshot(OnTakeScreenshot listener) {
+        Bitmap screenshot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        draw(new Canvas(screenshot));
+        listener.screenshotTaken(screenshot);
+    }
+
+    void draw(Canvas canvas) {
+        for (RenderPassSprite renderPass : renderPasses) {
+            renderPass.draw(canvas);
+        }
+    }
+
+    public interface OnTakeScreenshot {
+        void screenshotTaken(Bitmap screenshot);
+    }
+}

@@ -1,0 +1,15 @@
+package io.fotoapparat.parameter;
+
+/**
+ * Stand-in for Fotoapparat's picture size, in pixels.
+ */
+public class Size {
+
+    public final int width;
+    public final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
