@@ -135,10 +135,15 @@ public class SelectPlace extends AppCompatActivity {
     }
 
     /**
-     * For each row, finds the Place by its displayed name and ticks the row if its id is in
-     * currentPlaces. If two places share a name, both rows get the id that getByName returns.
+     * For each row, finds the Place by its displayed name and ticks the row if its id is among
+     * the chosen places as the database now holds them, and unticks every other row; the ticks
+     * follow the rows' positions, which a search moves. If two places share a name, both rows get
+     * the id that getByName returns.
      */
     private void formatListView() {
+        placesListView.clearChoices();
+        currentPlacesDatasource.open();
+        currentPlaces = currentPlacesDatasource.getAllCurrentPlaces();
         // Walk through all the items in the listview.
         for (int i = 0; i < placesListView.getCount(); i++) {
             // eg, "UC Berkeley".

@@ -2,6 +2,7 @@ package com.obvelin.milepost;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -19,7 +20,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * The start, not a test: the host's part of starting the app in Robolectric. It starts
@@ -35,6 +38,11 @@ public class Start {
         String[] fix = System.getProperty("fix", "51.5074,-0.1278").split(",");
         MainScreen screen = launch();
         feed(screen, Double.parseDouble(fix[0]), Double.parseDouble(fix[1]), 0);
+        System.out.println("MainScreen as shown: " + show(screen).getAbsolutePath());
+    }
+
+    /** Writes what the window shows to target/mainscreen.png. */
+    static File show(Activity screen) throws IOException {
         View window = screen.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(),
                 Bitmap.Config.ARGB_8888);
@@ -43,7 +51,7 @@ public class Start {
         try (OutputStream stream = new FileOutputStream(png)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        System.out.println("MainScreen as shown: " + png.getAbsolutePath());
+        return png;
     }
 
     /** Starts MainScreen and grants the permissions that it asks for. */
@@ -52,7 +60,7 @@ public class Start {
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         shadowOf(screen.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         return screen;
     }
