@@ -57,7 +57,7 @@ public class SelectPlaceTest {
 
     private int tap(String name) {
         int position = rows().indexOf(name);
-        list.performItemClick(list.getChildAt(0), position, list.getItemIdAtPosition(position));
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
         return position;
     }
 
