@@ -38,7 +38,7 @@ public class MainScreen extends AppCompatActivity implements SmartGLViewControll
             android.Manifest.permission.ACCESS_FINE_LOCATION };
     private static final int PERMISSIONS_REQUEST = 1;
     // Road-sign green, with white text.
-    private static final int SIGN_COLOUR = 0xFF1B5E20;
+    static final int SIGN_COLOUR = 0xFF1B5E20;
     static SmartGLView mSmartGLView;
     static File programImageDirectory;
     // The last GPS fix; null until the first one.

@@ -42,7 +42,7 @@ public class MainScreenTest {
         overlay.getLocationInWindow(at);
         float density = screen.getResources().getDisplayMetrics().density;
         // The first sign's board at the top left, the camera beside it.
-        assertEquals(0xFF1B5E20, shot.getPixel(at[0] + (int) (14 * density),
+        assertEquals(MainScreen.SIGN_COLOUR, shot.getPixel(at[0] + (int) (14 * density),
                 at[1] + (int) (14 * density)));
         assertEquals(Fotoapparat.FRAME_COLOUR, shot.getPixel(at[0] + overlay.getWidth() - 4,
                 at[1] + overlay.getHeight() / 2));

@@ -65,7 +65,7 @@ public class PhotoTest {
         for (int x = 0; x < photo.getWidth(); x += 4) {
             for (int y = 0; y < photo.getHeight(); y += 4) {
                 camera += near(photo.getPixel(x, y), Fotoapparat.FRAME_COLOUR) ? 1 : 0;
-                signs += near(photo.getPixel(x, y), 0xFF1B5E20) ? 1 : 0;
+                signs += near(photo.getPixel(x, y), MainScreen.SIGN_COLOUR) ? 1 : 0;
             }
         }
         assertTrue(camera > 15000);
