@@ -807,9 +807,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             "(\'North Pole\', \'0.0\', \'90\', \'1\')",
             "(\'South Pole\', \'0.0\', \'-90\', \'1\')",
             "(\'Joinville\', \'-48.84\', \'-26.32\', \'1\')",
-            "(\'Milton Keynes\', \'0.759\', \'52.04\', \'1\')" ,
+            "(\'Milton Keynes\', \'-0.759\', \'52.04\', \'1\')" ,
             "(\'Wellington\', \'174.7762\', \'-41.2865\', \'1\')",
-            "(\'Northampton\', \'0.902\', \'52.24\', \'1\')"
+            "(\'Northampton\', \'-0.902\', \'52.24\', \'1\')"
     };
     /**
      * These numbers are _id values from the places table. They depend on the autoincrement ids
