@@ -2,6 +2,8 @@ package fr.arnaudguyon.smartgl.opengl;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +22,19 @@ public class OpenGLRenderer {
         renderPasses.add(renderPass);
     }
 
-    /** Hands over a bitmap of what the view shows, at the view's size. */
-    public void takeScreenshot(OnTakeScreenshot listener) {
-        Bitmap screenshot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        draw(new Canvas(screenshot));
-        listener.screenshotTaken(screenshot);
+    /**
+     * Hands over a bitmap of what the view shows, at the view's size. As from the GL thread's
+     * next frame, it comes later: once the main looper runs what was posted before it.
+     */
+    public void takeScreenshot(final OnTakeScreenshot listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap screenshot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                draw(new Canvas(screenshot));
+                listener.screenshotTaken(screenshot);
+            }
+        });
     }
 
     void draw(Canvas canvas) {

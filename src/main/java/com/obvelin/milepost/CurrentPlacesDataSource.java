@@ -119,6 +119,7 @@ public class CurrentPlacesDataSource {
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
         Place place = cursorToPlace(cursor);
+        cursor.close();
         return place;
     }
 
@@ -133,6 +134,8 @@ public class CurrentPlacesDataSource {
                 " = " +
                 id;
         Cursor cursor = database.rawQuery(query, null);
-        return cursor.moveToFirst();
+        boolean found = cursor.moveToFirst();
+        cursor.close();
+        return found;
     }
 }

@@ -28,6 +28,10 @@ public class PlacesDataSource {
         database = dbHelper.getWritableDatabase();
     }
 
+    public void close() {
+        dbHelper.close();
+    }
+
     /**
      * Every place, in the order of their _id.
      */

@@ -134,6 +134,13 @@ public class SelectPlace extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        allPlacesDataSource.close();
+        currentPlacesDatasource.close();
+        super.onDestroy();
+    }
+
     /**
      * For each row, finds the Place by its displayed name and ticks the row if its id is among
      * the chosen places as the database now holds them, and unticks every other row; the ticks

@@ -2,7 +2,6 @@ package com.obvelin.milepost;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -10,6 +9,8 @@ import android.graphics.Matrix;
 import android.location.Location;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -50,6 +51,8 @@ public class myCameraHandler {
     private Context context;
     private File file;
     private Bitmap glFrame;
+    // The photo's callback, when the photo comes before the screenshot; the screenshot hands it on.
+    private PendingResult.Callback<BitmapPhoto> photoWaiting;
     private File glFile;
     private File finalFile;
     private Location myLocation;
@@ -101,13 +104,25 @@ public class myCameraHandler {
         finalFile = new File(programImageDirectory.toString()
                 + "/IMG_" + ft.format(date) + ".jpg");
 
-        // The screenshot arrives through a callback. The code relies on glFrame being set before
-        // the photo bitmap is ready below; if it isn't, saveGL gets null.
+        // The screenshot arrives through a callback on the GL thread, before or after the photo
+        // bitmap below. It is handed to the main thread; whichever of the two comes second saves
+        // the GL frame and merges.
+        glFrame = null;
+        photoWaiting = null;
+        final Handler mainThread = new Handler(Looper.getMainLooper());
         mRenderer.takeScreenshot(new OpenGLRenderer.OnTakeScreenshot() {
             @Override
 
-            public void screenshotTaken(Bitmap glImage) {
-                myCameraHandler.this.glFrame = glImage;
+            public void screenshotTaken(final Bitmap glImage) {
+                mainThread.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        myCameraHandler.this.glFrame = glImage;
+                        if (photoWaiting != null) {
+                            photoWaiting.onResult(null);
+                        }
+                    }
+                });
             }
         });
 
@@ -121,6 +136,10 @@ public class myCameraHandler {
                 .whenAvailable(new PendingResult.Callback<BitmapPhoto>() {
                     @Override
                     public void onResult(BitmapPhoto result) {
+                        if (myCameraHandler.this.glFrame == null) {
+                            photoWaiting = this;
+                            return;
+                        }
                         try {
                             // Save the GL frame as a PNG:
                             saveGL(myCameraHandler.this.glFrame);
@@ -165,16 +184,22 @@ public class myCameraHandler {
         Bitmap bg;
         try {
             bg = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            if (bg == null) {
+                throw new IOException("Unable to decode " + file);
+            }
         } catch (Exception e) {
-            Toast.makeText(context, Resources.getSystem().getString(R.string.unable_to_render_image),1);
+            Toast.makeText(context, R.string.unable_to_render_image,1).show();
             return;
         }
 
         Bitmap fg;
         try {
             fg = BitmapFactory.decodeFile(glFile.getAbsolutePath());
+            if (fg == null) {
+                throw new IOException("Unable to decode " + glFile);
+            }
         } catch (Exception e) {
-            Toast.makeText(context, Resources.getSystem().getString(R.string.unable_to_render_image),1);
+            Toast.makeText(context, R.string.unable_to_render_image,1).show();
             return;
         }
 
@@ -213,9 +238,10 @@ public class myCameraHandler {
         canvas.drawBitmap(fg, 0f, 0f, null);
 
         OutputStream stream = null;
+        boolean written = false;
         try {
             stream = new FileOutputStream(finalFile);
-            merged.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            written = merged.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -224,9 +250,15 @@ public class myCameraHandler {
                     stream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    written = false;
                 }
             }
             merged.recycle();
+        }
+        // Without the merged JPEG, the photo and the overlay stay.
+        if (!written) {
+            Toast.makeText(context, R.string.unable_to_render_image,1).show();
+            return;
         }
 
         // Now copy over the Exif data
@@ -278,6 +310,9 @@ public class myCameraHandler {
                 "WhiteBalance"
         };
         ExifInterface newExif = new ExifInterface(newPath);
+        // The new file is at half size, so its own width and length stay.
+        String width = newExif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
+        String length = newExif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
 
         // The location comes from MainScreen. copyExif assumes it is not null.
         Location myLocation = MainScreen.myLocation;
@@ -288,6 +323,8 @@ public class myCameraHandler {
                 newExif.setAttribute(attributes[i], value);
             }
         }
+        newExif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, width);
+        newExif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, length);
 
         // start inserting GPS data
         String latitudeConverted = convertLocationValueToExifFormatWithWorkaround(myLocation.getLatitude()); //latitude

@@ -69,6 +69,7 @@ public class MainScreenTest {
 
         Start.feed(screen, 48.8566, 2.3522, 0);
         assertEquals("Paris  1 km", screen.signs.get(1));
+        SelectPlaceTest.assertNothingLeftOpenBy("getCurrentPlaceData");
     }
 
     @Test

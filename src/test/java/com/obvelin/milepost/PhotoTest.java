@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Looper;
 
 import io.fotoapparat.Fotoapparat;
 
@@ -18,8 +19,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +33,26 @@ public class PhotoTest {
         MainScreen.myLocation = null;
     }
 
-    /** Takes a photo after the fix and hands back the one file that it leaves. */
-    private static ExifInterface shoot(double latitude, double longitude, double altitude)
-            throws Exception {
-        MainScreen screen = Start.launch();
+    private MainScreen screen;
+
+    /**
+     * Presses the shutter after the fix and hands back the camera's photo, which comes before
+     * the screenshot of the signs.
+     */
+    private File press(double latitude, double longitude, double altitude) {
+        screen = Start.launch();
         Start.feed(screen, latitude, longitude, altitude);
         screen.findViewById(R.id.shutter).performClick();
+        File[] files = MainScreen.programImageDirectory.listFiles();
+        assertEquals(1, files.length);
+        return files[0];
+    }
+
+    /** Takes a photo after the fix and hands back the one file that it leaves. */
+    private ExifInterface shoot(double latitude, double longitude, double altitude)
+            throws Exception {
+        press(latitude, longitude, altitude);
+        shadowOf(Looper.getMainLooper()).idle();
         File[] files = MainScreen.programImageDirectory.listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName(), files[0].getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
@@ -89,5 +106,28 @@ public class PhotoTest {
         assertEquals("S", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
         assertEquals("E", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
         assertEquals(-12, exif.getAltitude(0), 1e-9);
+    }
+
+    @Test
+    public void aPhotoNotYetWrittenIsReportedAndKept() throws Exception {
+        File photo = press(51.5074, -0.1278, 35);
+        // The camera has not written its photo yet.
+        new FileOutputStream(photo).close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.unable_to_render_image),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(photo.exists());
+    }
+
+    @Test
+    public void aMergedPhotoThatCannotBeWrittenLeavesTheCameraPhoto() throws Exception {
+        File photo = press(51.5074, -0.1278, 35);
+        // A folder stands at the merged photo's name.
+        new File(photo.getPath().replace(".SOURCE", "")).mkdir();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.unable_to_render_image),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(photo.exists());
+        assertEquals(3, MainScreen.programImageDirectory.listFiles().length);
     }
 }

@@ -2,6 +2,7 @@ package com.obvelin.milepost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -61,6 +63,15 @@ public class SelectPlaceTest {
         return position;
     }
 
+    /** Fails while something that the named method opened, such as a cursor, is still open. */
+    static void assertNothingLeftOpenBy(String method) {
+        for (Throwable opened : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement frame : opened.getStackTrace()) {
+                assertNotEquals(opened.toString(), method, frame.getMethodName());
+            }
+        }
+    }
+
     private Intent nextScreen() {
         return shadowOf(screen).getNextStartedActivity();
     }
@@ -102,6 +113,7 @@ public class SelectPlaceTest {
         assertFalse(current.isACurrentPlace(22));
         assertFalse(list.isItemChecked(position));
         assertNull(nextScreen());
+        assertNothingLeftOpenBy("isACurrentPlace");
         // A search afterwards no longer ticks it.
         ((EditText) screen.findViewById(R.id.editText)).setText("Lon");
         assertEquals(Arrays.asList(), ticked());
