@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -188,7 +189,7 @@ public class myCameraHandler {
                 throw new IOException("Unable to decode " + file);
             }
         } catch (Exception e) {
-            Toast.makeText(context, R.string.unable_to_render_image,1).show();
+            Toast.makeText(context, R.string.unable_to_render_image,Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -199,7 +200,7 @@ public class myCameraHandler {
                 throw new IOException("Unable to decode " + glFile);
             }
         } catch (Exception e) {
-            Toast.makeText(context, R.string.unable_to_render_image,1).show();
+            Toast.makeText(context, R.string.unable_to_render_image,Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -210,13 +211,13 @@ public class myCameraHandler {
         // leaves rn at 0.
         int rn = 0;
         switch(rotation){
-            case 0: rn = -90; //portrait
+            case Surface.ROTATION_0: rn = -90; //portrait
                 break;
-            case 1: rn = 0; //landscape 1
+            case Surface.ROTATION_90: rn = 0; //landscape 1
                 break;
-            case 2: rn = 90; //reverse portrait
+            case Surface.ROTATION_180: rn = 90; //reverse portrait
                 break;
-            case 3:  rn = 180; //reverse landscape
+            case Surface.ROTATION_270:  rn = 180; //reverse landscape
                 break;
 
         }
@@ -257,7 +258,7 @@ public class myCameraHandler {
         }
         // Without the merged JPEG, the photo and the overlay stay.
         if (!written) {
-            Toast.makeText(context, R.string.unable_to_render_image,1).show();
+            Toast.makeText(context, R.string.unable_to_render_image,Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -356,15 +357,12 @@ public class myCameraHandler {
     private static String convertLocationValueToExifFormatWithWorkaround(double value){
         final String[] parseValue = Location.convert(Math.abs(value),Location.FORMAT_SECONDS).split(":");
         final  NumberFormat nf = NumberFormat.getInstance(Locale.getDefault());
-        final String valueCurrent =
+        String result =
                 parseValue[0] + "/1,"
                         + parseValue[1] + "/1";
 
-        String result = valueCurrent;
-
         try {
-            Number num = nf.parse(parseValue[2]);
-            double sec = num.doubleValue();
+            double sec = nf.parse(parseValue[2]).doubleValue();
             sec = sec * 100000.0d;
             result =
                     parseValue[0] + "/1,"
@@ -383,8 +381,7 @@ public class myCameraHandler {
     private static String convertDoubleToRationalStr(double value){
         String wholeNumber =
                 Double.toString(value).split("\\.")[0].split(",")[0];
-        String resStr = wholeNumber+"/1";
-        return resStr;
+        return wholeNumber+"/1";
     }
 
 }
