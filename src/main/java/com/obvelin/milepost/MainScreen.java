@@ -59,7 +59,7 @@ public class MainScreen extends AppCompatActivity implements SmartGLViewControll
         programImageDirectory.mkdirs();
 
         signPass = new RenderPassSprite();
-        mSmartGLView = (SmartGLView) findViewById(R.id.smartgl_view);
+        mSmartGLView = findViewById(R.id.smartgl_view);
         mSmartGLView.setDefaultRenderer(this);
         mSmartGLView.setController(this);
 
@@ -67,7 +67,7 @@ public class MainScreen extends AppCompatActivity implements SmartGLViewControll
         cameraHandler.passView((CameraView) findViewById(R.id.camera_view));
 
         // copyExif needs a location, so there is no photo before the first fix.
-        shutterButton = (Button) findViewById(R.id.shutter);
+        shutterButton = findViewById(R.id.shutter);
         shutterButton.setEnabled(myLocation != null);
         shutterButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,7 +43,7 @@ public class SelectPlace extends AppCompatActivity {
         currentPlacesDatasource = new CurrentPlacesDataSource (this);
         currentPlacesDatasource.open();
         
-        placesListView = (ListView) findViewById(R.id.list);
+        placesListView = findViewById(R.id.list);
         allPlaces = allPlacesDataSource.getAllPlaces();
         currentPlaces = currentPlacesDatasource.getAllCurrentPlaces();
 
@@ -103,7 +103,7 @@ public class SelectPlace extends AppCompatActivity {
                 currentPlacesDatasource.close();
                 }
         });
-        editTextSearch = (EditText) findViewById(R.id.editText);
+        editTextSearch = findViewById(R.id.editText);
         editTextSearch.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 formatListView();
@@ -154,7 +154,7 @@ public class SelectPlace extends AppCompatActivity {
         // Walk through all the items in the listview.
         for (int i = 0; i < placesListView.getCount(); i++) {
             // eg, "UC Berkeley".
-            String listPlaceName = (String) placesListView.getItemAtPosition(i).toString();
+            String listPlaceName = placesListView.getItemAtPosition(i).toString();
             // a full Place object eg (id 12, UC Berkeley, ...)
             Place listPlace = allPlacesDataSource.getByName(listPlaceName);
             long listPlaceId = listPlace.getId();
@@ -178,7 +178,7 @@ public class SelectPlace extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Build.VERSION.SDK is a string, so it is parsed to an int. Only the first press of Back
         // is handled; repeats from holding the key go to the default handling.
-        if (Integer.parseInt(Build.VERSION.SDK) > 5
+        if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();

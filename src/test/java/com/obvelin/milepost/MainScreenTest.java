@@ -47,7 +47,7 @@ public class MainScreenTest {
         assertEquals(Fotoapparat.FRAME_COLOUR, shot.getPixel(at[0] + overlay.getWidth() - 4,
                 at[1] + overlay.getHeight() / 2));
         for (int id : new int[] { R.id.places, R.id.shutter }) {
-            Button button = (Button) screen.findViewById(id);
+            Button button = screen.findViewById(id);
             button.getLocationInWindow(at);
             assertTrue(button.isShown() && button.getText().length() > 0);
             assertNotEquals(Fotoapparat.FRAME_COLOUR,
@@ -85,7 +85,7 @@ public class MainScreenTest {
         SelectPlace select = Robolectric.buildActivity(SelectPlace.class).setup().get();
         shadowOf(select.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
-        ListView list = (ListView) select.findViewById(R.id.list);
+        ListView list = select.findViewById(R.id.list);
         list.performItemClick(null, 0, list.getItemIdAtPosition(0));
         Intent intent = shadowOf(select).getNextStartedActivity();
 

@@ -34,7 +34,7 @@ public class SelectPlaceTest {
     @Before
     public void openOnANewDatabase() {
         screen = Robolectric.buildActivity(SelectPlace.class).setup().get();
-        list = (ListView) screen.findViewById(R.id.list);
+        list = screen.findViewById(R.id.list);
         current = new CurrentPlacesDataSource(screen);
         current.open();
     }
