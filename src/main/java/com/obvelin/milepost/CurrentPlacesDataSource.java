@@ -20,8 +20,8 @@ public class CurrentPlacesDataSource {
     private SQLiteDatabase database;
     private final String TAG = "CurrentPlacesDataSource";
     private SQLiteHelper dbHelper;
-    private String[] allColumns = { "_id",
-            "placeid" };
+    private String[] allColumns = { SQLiteHelper.COLUMN_ID,
+            SQLiteHelper.COLUMN_PLACE_ID };
 
     public CurrentPlacesDataSource(Context context) {
         dbHelper = new SQLiteHelper(context);
@@ -41,11 +41,11 @@ public class CurrentPlacesDataSource {
      */
     public CurrentPlace createCurrentPlace(long placeid) {
         ContentValues values = new ContentValues();
-        values.put("placeid", placeid);
-        long insertId = database.insert("current", null,
+        values.put(SQLiteHelper.COLUMN_PLACE_ID, placeid);
+        long insertId = database.insert(SQLiteHelper.TABLE_CURRENT, null,
                 values);
-        Cursor cursor = database.query("current",
-                allColumns, "_id = " + insertId, null,
+        Cursor cursor = database.query(SQLiteHelper.TABLE_CURRENT,
+                allColumns, SQLiteHelper.COLUMN_ID + " = " + insertId, null,
                 null, null, null);
         cursor.moveToFirst();
         CurrentPlace newCurrentPlace = cursorToCurrentPlace(cursor);
@@ -59,7 +59,7 @@ public class CurrentPlacesDataSource {
      */
     public void deletePlace(Place currentPlace) {
         long id = currentPlace.getId();
-        database.delete("current", "placeid"
+        database.delete(SQLiteHelper.TABLE_CURRENT, SQLiteHelper.COLUMN_PLACE_ID
                 + " = " + id, null);
     }
 
@@ -70,7 +70,7 @@ public class CurrentPlacesDataSource {
     public List<CurrentPlace> getAllCurrentPlaces() {
         List<CurrentPlace> currentPlaces = new ArrayList<>();
 
-        Cursor cursor = database.query("current",
+        Cursor cursor = database.query(SQLiteHelper.TABLE_CURRENT,
                 allColumns, null, null, null, null, null);
 
         cursor.moveToFirst();
@@ -111,9 +111,9 @@ public class CurrentPlacesDataSource {
      */
     public Place getCurrentPlaceData(long id) {
         String query = "SELECT name, longitude, latitude FROM " +
-                "places" +
+                SQLiteHelper.TABLE_PLACES +
                 " WHERE " +
-                "_id" +
+                SQLiteHelper.COLUMN_ID +
                 " = " +
                 id;
         Cursor cursor = database.rawQuery(query, null);
@@ -128,9 +128,9 @@ public class CurrentPlacesDataSource {
      */
     public boolean isACurrentPlace(long id) {
         String query = "SELECT * FROM " +
-                "current" +
+                SQLiteHelper.TABLE_CURRENT +
                 " WHERE " +
-                "placeid" +
+                SQLiteHelper.COLUMN_PLACE_ID +
                 " = " +
                 id;
         Cursor cursor = database.rawQuery(query, null);

@@ -17,8 +17,8 @@ public class PlacesDataSource {
     // Database fields
     private SQLiteDatabase database;
     private SQLiteHelper dbHelper;
-    private String[] allColumns = { "_id",
-            "name", "longitude", "latitude" };
+    private String[] allColumns = { SQLiteHelper.COLUMN_ID,
+            SQLiteHelper.COLUMN_NAME, SQLiteHelper.COLUMN_LONGITUDE, SQLiteHelper.COLUMN_LATITUDE };
 
     public PlacesDataSource(Context context) {
         dbHelper = new SQLiteHelper(context);
@@ -43,21 +43,21 @@ public class PlacesDataSource {
      * The places whose name holds the text, in any case.
      */
     public List<Place> getSomePlaces(String text) {
-        return getPlaces("name LIKE ?", new String[] { "%" + text + "%" });
+        return getPlaces(SQLiteHelper.COLUMN_NAME + " LIKE ?", new String[] { "%" + text + "%" });
     }
 
     /**
      * The first place of that name; there must be one.
      */
     public Place getByName(String name) {
-        return getPlaces("name = ?", new String[] { name }).get(0);
+        return getPlaces(SQLiteHelper.COLUMN_NAME + " = ?", new String[] { name }).get(0);
     }
 
     private List<Place> getPlaces(String selection, String[] selectionArgs) {
         List<Place> places = new ArrayList<>();
 
-        Cursor cursor = database.query("places",
-                allColumns, selection, selectionArgs, null, null, "_id");
+        Cursor cursor = database.query(SQLiteHelper.TABLE_PLACES,
+                allColumns, selection, selectionArgs, null, null, SQLiteHelper.COLUMN_ID);
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
