@@ -299,8 +299,6 @@ public class myCameraHandler {
                 "GPSLongitudeRef",
                 "GPSProcessingMethod",
                 "GPSTimeStamp",
-                "ImageLength",
-                "ImageWidth",
                 "ISOSpeedRatings",
                 "Make",
                 "Model",
@@ -310,10 +308,8 @@ public class myCameraHandler {
                 "SubSecTimeOriginal",
                 "WhiteBalance"
         };
+        // ImageLength and ImageWidth are not copied: the new file is at half size, so its own stay.
         ExifInterface newExif = new ExifInterface(newPath);
-        // The new file is at half size, so its own width and length stay.
-        String width = newExif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
-        String length = newExif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
 
         // The location comes from MainScreen. copyExif assumes it is not null.
         Location myLocation = MainScreen.myLocation;
@@ -324,8 +320,6 @@ public class myCameraHandler {
                 newExif.setAttribute(attributes[i], value);
             }
         }
-        newExif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, width);
-        newExif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, length);
 
         // start inserting GPS data
         String latitudeConverted = convertLocationValueToExifFormatWithWorkaround(myLocation.getLatitude()); //latitude
